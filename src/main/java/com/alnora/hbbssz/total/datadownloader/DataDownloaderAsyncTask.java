@@ -1,0 +1,31 @@
+package com.alnora.hbbssz.total.datadownloader;
+
+import android.os.AsyncTask;
+
+public class DataDownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> {
+
+    private int id;
+    private int type;
+    private OnDataDownloadReturn onDataDownloadReturn;
+
+    public DataDownloaderAsyncTask(int id, int type, OnDataDownloadReturn onDataDownloadReturn) {
+        this.id = id;
+        this.type = type;
+        this.onDataDownloadReturn = onDataDownloadReturn;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+
+        if (!isCancelled()) {
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Integer integer) {
+        super.onPostExecute(integer);
+        if (!isCancelled()) {
+        }
+    }
+}
