@@ -246,6 +246,7 @@ public class CustomFootLineAdapterBack extends BaseAdapter
 			holder.img_add_record = ((ImageView) convertView.findViewById(R.id.img_add_record));
 
 			holder.ll_addfoot_detail = ((LinearLayout) convertView.findViewById(R.id.ll_addfoot_detail));
+			holder.ll_totop = ((LinearLayout) convertView.findViewById(R.id.ll_totop));
 
 			holder.img_add_foot.setTag(Item_Add_Foot);
 			holder.img_add_note.setTag(Item_Add_Note);

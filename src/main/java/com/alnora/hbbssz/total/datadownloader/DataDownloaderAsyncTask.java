@@ -18,6 +18,7 @@ public class DataDownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> {
     protected Integer doInBackground(Void... params) {
 
         if (!isCancelled()) {
+            return new DataDownloadClass().DownloadData(id, type);
         }
         return null;
     }
@@ -26,6 +27,7 @@ public class DataDownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> {
     protected void onPostExecute(Integer integer) {
         super.onPostExecute(integer);
         if (!isCancelled()) {
+            onDataDownloadReturn.onDataDownloadReturn(integer);
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.alnora.hbbssz.data;
+
+public class CountryObject extends TourDataBase {
+    public CountryObject() {
+        super(1);
+    }
+}
