@@ -72,7 +72,11 @@ public class ApkXFInstaller {
     public void dialogDownLoad(final String url) {
         final int choice = iCurrentChoice;
         final File file = choice == 1 ? getApkFile() : new File(DefinitionAdv.getMenAudioSavePath() + ".zip");
-        final ProgressDialog progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.download));
+        final ProgressDialog progressDialog = new ProgressDialog(activity);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage(activity.getString(R.string.download));
+        progressDialog.show();
         final Handler handler = new Handler();
         new Thread() {
             @Override
