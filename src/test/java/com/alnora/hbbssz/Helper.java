@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import contentserver.ContentServer;
 
@@ -64,6 +66,16 @@ public class Helper {
             Thread.sleep(20);
         }
         idle();
+    }
+
+    /** a zip of one entry */
+    public static File zip(File file, String entryName) throws IOException {
+        file.getParentFile().mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+        out.putNextEntry(new ZipEntry(entryName));
+        out.write(entryName.getBytes("UTF-8"));
+        out.close();
+        return file;
     }
 
     public static File write(File file, String text) throws IOException {
