@@ -288,7 +288,7 @@ public class CustomFootLineAdapterBack extends BaseAdapter
 				Log.e("ShowFootPrint_SdkMap"," convertView not null ");
 				holder = (ViewHolder) convertView.getTag();
 				// 如果是map
-				if (isCoord && (convertView == layoutMap||convertView==layoutBottom))
+				if (convertView == layoutMap||convertView==layoutBottom)
 				{
 					Log.e("ShowFootPrint_SdkMap"," convertView==layoutMap ");
 					convertView=CreateView();
