@@ -33,7 +33,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -63,12 +65,13 @@ public class FootPrintTest {
         out.close();
     }
 
-    /** a trace of a photo, an audio and a note */
-    private void launch(boolean isCoord, boolean dataType) {
+    /** a trace of a photo, an audio and a note, then more */
+    private void launch(boolean isCoord, boolean dataType, TraceAction... more) {
         ArrayList<TraceAction> trace = new ArrayList<>();
         trace.add(action(0, 1000, "Photo"));
         trace.add(action(1, 2000, "Voice"));
         trace.add(action(2, 3000, "Note"));
+        trace.addAll(Arrays.asList(more));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trace.get(1).getActionAudioPath(LINE)), new ShadowMediaPlayer.MediaInfo(65000, 0));
         Intent intent = new Intent().putExtra("lineMd5", LINE).putExtra("isCoord", isCoord)
                 .putExtra("dataType", dataType).putExtra("trace", trace);
@@ -155,6 +158,19 @@ public class FootPrintTest {
         click(1, R.id.img_audio);
         assertEquals(0, RingPlayer.getShareRingPlayer().state());
         assertEquals(R.drawable.re_play, shadowOf(((ImageView) row(1).findViewById(R.id.img_audio)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anAudioPlaysAgainAfterAnotherFailsToOpen() {
+        TraceAction missing = action(1, 4000, "Lost");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getActionAudioPath(LINE)), new IOException("no such file"));
+        launch(false, false, missing);
+        click(1, R.id.img_audio);
+        click(3, R.id.img_audio);
+        assertEquals(0, RingPlayer.getShareRingPlayer().state());
+        click(1, R.id.img_audio);
+        assertEquals(1, RingPlayer.getShareRingPlayer().state());
+        assertEquals(R.drawable.re_pause, shadowOf(((ImageView) row(1).findViewById(R.id.img_audio)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class RingPlayer {
             }
             mediaPlayer.start();
         } catch (IOException e) {
+            currentPlayPath = "";
             MyApp.saveLog("RingPlayer play " + path + " " + e, "RingPlayer.log");
         }
     }
