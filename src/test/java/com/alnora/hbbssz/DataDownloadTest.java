@@ -63,7 +63,7 @@ public class DataDownloadTest {
         Helper.write(new File(served, "audiodowninfo.json"), PACKAGES.replace('\'', '"'));
         Helper.write(new File(served, "data/2_11.json"), "{\"id\":11,\"type\":2,\"name\":\"West Lake\",\"lat\":30.24,\"lng\":120.14}");
         Helper.write(new File(served, "data/2_21.json"), "{\"id\":21,\"type\":2,\"name\":\"Garden\",\"lat\":31.32,\"lng\":120.62}");
-        Helper.zip(new File(served, "audio/2_11.zip"), "11/intro.mp3");
+        Helper.zip(new File(served, "audio/2_11.zip"), "wuhou311/", "wuhou311/gallery/", "wuhou311/intro.mp3");
         Helper.write(new File(served, "audio/2_21.zip"), "not a zip");
         server = Helper.serve(served);
     }
@@ -147,7 +147,9 @@ public class DataDownloadTest {
         waitUntilDownloaded();
         assertEquals("Downloaded", text(row(recyclerView, 1), R.id.tv_status));
         assertEquals(View.GONE, row(recyclerView, 1).findViewById(R.id.checkBox).getVisibility());
-        assertTrue(new File(DefinitionAdv.getTourAudioPath(2, 11), "11/intro.mp3").exists());
+        assertTrue(new File(DefinitionAdv.getTourAudioPath(2, 11), "wuhou311/intro.mp3").exists());
+        assertTrue(new File(DefinitionAdv.getTourAudioPath(2, 11), "wuhou311/gallery").isDirectory());
+        assertFalse(new File("wuhou311").exists());
         assertTrue(new File(DefinitionAdv.getTourDataPath(2, 11)).exists());
         assertEquals("[DOWNLOAD_ACTION_PROGRESS 1, DOWNLOAD_ACTION_PROGRESS 2, DOWNLOAD_ACTION_UNZIP 2, DOWNLOAD_ACTION_SUCCESS 2]",
                 broadcasts.toString());

@@ -68,12 +68,16 @@ public class Helper {
         idle();
     }
 
-    /** a zip of one entry */
-    public static File zip(File file, String entryName) throws IOException {
+    /** a zip of the entries, each file holding its name; names ending in / are folders */
+    public static File zip(File file, String... entryNames) throws IOException {
         file.getParentFile().mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
-        out.putNextEntry(new ZipEntry(entryName));
-        out.write(entryName.getBytes("UTF-8"));
+        for (String entryName : entryNames) {
+            out.putNextEntry(new ZipEntry(entryName));
+            if (!entryName.endsWith("/")) {
+                out.write(entryName.getBytes("UTF-8"));
+            }
+        }
         out.close();
         return file;
     }

@@ -90,7 +90,7 @@ public class UnZipClass {
                 if (entry.isDirectory()){
                     String dirName = entry.getName();
                     String localdirName=new String(dirName.getBytes("8859_1"), "GB2312");
-                    File newDir = new File(localdirName);
+                    File newDir = new File(folderPath + File.separator + localdirName);
                     newDir.mkdir();
                     continue;
                 }
