@@ -2,11 +2,16 @@ package com.alnora.hbbssz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,6 +21,9 @@ import com.alnora.hbbssz.data.DataLoad;
 import com.alnora.hbbssz.data.HotSpot;
 import com.alnora.hbbssz.data.SceneObject;
 import com.alnora.hbbssz.happytour.utils.DefinitionAdv;
+import com.alnora.hbbssz.image.ImageDownLoader;
+import com.alnora.hbbssz.service.GlobalParam;
+import com.alnora.hbbssz.total.imagedownloader.ImageDownloaderClass;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +33,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -40,11 +51,13 @@ public class MapSpotsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private File served;
     private ContentServer server;
 
     @Before
     public void serveNothing() throws Exception {
-        server = Helper.serve(folder.newFolder());
+        served = folder.newFolder();
+        server = Helper.serve(served);
     }
 
     @After
@@ -107,6 +120,23 @@ public class MapSpotsTest {
 
         recyclerView.getChildAt(0).findViewById(R.id.ll_main).performClick();
         waitForTourName(activity, "Spot 0");
+    }
+
+    @Test
+    public void openListKeepsItsRowsUntilTheReloadIsDone() throws Exception {
+        writeScene();
+        NewGuidMapActivity_SdkMapNew activity = Helper.launchMap();
+        Helper.feedLocation(LAT, LNG);
+        RecyclerView recyclerView = openSpotList(activity);
+        GlobalParam.getInstance().setLocationRough(39.9, 116.4);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        activity.findViewById(R.id.iv_spot_list).performClick();
+        background.runAll();
+        assertEquals(20, recyclerView.getAdapter().getItemCount());
+        Helper.idle();
+        assertEquals(0, recyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -185,5 +215,39 @@ public class MapSpotsTest {
         hotSpots.getChildAt(1).performClick();
         waitForTourName(activity, "Spot 23");
         assertEquals(25, hotSpots.getAdapter().getItemCount());
+    }
+
+    private static File writePicture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void aRecycledHotSpotRowKeepsItsOwnPicture() throws Exception {
+        Helper.write(new File(DefinitionAdv.getTourDataPath(2, 50)), "{\"id\":50,\"type\":2,\"name\":\"Lake\",\"lat\":35,\"lng\":120,\"sub\":["
+                + "{\"id\":101,\"type\":3,\"name\":\"Late\",\"lat\":30,\"lng\":120,\"thumb\":\"late\"},"
+                + "{\"id\":102,\"type\":3,\"name\":\"Kept\",\"lat\":30,\"lng\":120,\"thumb\":\"kept\"}]}");
+        String kept = writePicture(new File(DefinitionAdv.getImageSavePath("kept", ImageDownloaderClass.mid))).getPath();
+        Helper.settings().edit().putInt("main_tour_type", 2).putInt("main_tour_id", 50).commit();
+        NewGuidMapActivity_SdkMapNew activity = Helper.launchMap();
+        waitForTourName(activity, "Lake");
+        RecyclerView hotSpots = (RecyclerView) activity.findViewById(R.id.rv_hot_spot);
+        RecyclerView.ViewHolder row = hotSpots.findViewHolderForAdapterPosition(0);
+
+        writePicture(new File(served, "image/late_" + ImageDownloaderClass.mid));
+        hotSpots.getAdapter().onBindViewHolder(row, 0);
+        hotSpots.getAdapter().onBindViewHolder(row, 1);
+        final File late = new File(DefinitionAdv.getImageSavePath("late", ImageDownloaderClass.mid));
+        Helper.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return late.exists() && !shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        ImageView picture = (ImageView) row.itemView.findViewById(R.id.roundedImageView);
+        assertSame(ImageDownLoader.getInstance().showCacheBitmap(kept), ((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 }

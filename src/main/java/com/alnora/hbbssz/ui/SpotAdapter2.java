@@ -59,7 +59,7 @@ public class SpotAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     {
                         return;
                     }
-                    if (img.getTag().equals(roundedImageView.getTag()))
+                    if (path.equals(roundedImageView.getTag()))
                     {
                         roundedImageView.setImageBitmap(map);
                     }
@@ -68,7 +68,10 @@ public class SpotAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onFailed()
                 {
-                    roundedImageView.setImageResource(R.drawable.defaultpicture);
+                    if (path.equals(roundedImageView.getTag()))
+                    {
+                        roundedImageView.setImageResource(R.drawable.defaultpicture);
+                    }
                 }
             });
         }

@@ -138,11 +138,11 @@ public class GuiderSpotListPopupWindow extends PopupWindow {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    private void initData() {
+    private List<ITourData> initData() {
         List<ITourData> iTourDatas = new ArrayList<ITourData>();
         GeoCoordinate geoCoordinate = GlobalParam.getInstance().getLocationRough();
         if (!(geoCoordinate.getLatitude() > 0.01 && geoCoordinate.getLongitude() > 0.01))
-            return;
+            return null;
 
         MyApp.saveLog("GuiderSpotListPopupWindow GlobalParam.isWalkMode() " + GlobalParam.isWalkMode(), "radius.log");
 
@@ -162,7 +162,7 @@ public class GuiderSpotListPopupWindow extends PopupWindow {
         }
 
 
-        dataSource.clear();
+        List<ITourData> nearby = new ArrayList<ITourData>();
         if (iTourDatas == null || iTourDatas.size() <= 0) {
             MyApp.saveLog("GuiderSpotListPopupWindow called iTourDatas  finally size=0 ", "radius.log");
 
@@ -172,19 +172,20 @@ public class GuiderSpotListPopupWindow extends PopupWindow {
             mylng = geoCoordinate.getLongitude();
             for (int i = 0; i < iTourDatas.size(); i++) {
                 if (iTourDatas.get(i).getToSelfDistance(mylat, mylng) < 10000) {
-                    dataSource.add(iTourDatas.get(i));
+                    nearby.add(iTourDatas.get(i));
                 }
             }
 
 
-            Collections.sort(dataSource, new ITourDataSort());
-            if (dataSource.size() > 20) {
+            Collections.sort(nearby, new ITourDataSort());
+            if (nearby.size() > 20) {
             }
             // keep only the 20 nearest spots
-            for (int iSize = dataSource.size(); iSize > 20; iSize = dataSource.size()) {
-                dataSource.remove(iSize - 1);
+            for (int iSize = nearby.size(); iSize > 20; iSize = nearby.size()) {
+                nearby.remove(iSize - 1);
             }
         }
+        return nearby;
     }
 
     double mylat = 0.0;
@@ -212,19 +213,23 @@ public class GuiderSpotListPopupWindow extends PopupWindow {
         }
     }
 
-    class LoadAsyncTask extends AsyncTask<Void, Void, Void> {
+    class LoadAsyncTask extends AsyncTask<Void, Void, List<ITourData>> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected List<ITourData> doInBackground(Void... voids) {
             if (!isCancelled()) {
-                initData();
+                return initData();
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<ITourData> nearby) {
             if (!isCancelled()) {
+                if (nearby != null) {
+                    dataSource.clear();
+                    dataSource.addAll(nearby);
+                }
                 spotAdapter.notifyDataSetChanged();
                 if (dataSource.size() == 0) {
                     no_spot.setVisibility(View.VISIBLE);
@@ -248,7 +253,7 @@ public class GuiderSpotListPopupWindow extends PopupWindow {
 
                 progressBar.setVisibility(View.GONE);
             }
-            super.onPostExecute(aVoid);
+            super.onPostExecute(nearby);
         }
     }
 
