@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.alnora.hbbssz.happytour.utils.RingPlayer;
@@ -85,7 +86,7 @@ public class ShowFootPrint_SdkMap extends MyActivity implements CustomFootLineAd
                 intent.getBooleanExtra("dataType", false), intent.getBooleanExtra("isCoord", false));
         adapter.setTopButtonPressListener(this);
         listView.setAdapter(adapter);
-        registerReceiver(footLineReceiver, new IntentFilter("WEB_INTERFACE_EVNET"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(footLineReceiver, new IntentFilter("WEB_INTERFACE_EVNET"));
     }
 
     @Override
@@ -109,7 +110,7 @@ public class ShowFootPrint_SdkMap extends MyActivity implements CustomFootLineAd
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(footLineReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(footLineReceiver);
         super.onDestroy();
     }
 }

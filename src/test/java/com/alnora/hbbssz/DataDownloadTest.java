@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.alnora.hbbssz.data.TourDataTool;
 import com.alnora.hbbssz.downloadPack.UnZipClass;
+import com.alnora.hbbssz.map.popupwindow.DataDownloadPopupWindow;
 import com.alnora.hbbssz.happytour.utils.DefinitionAdv;
 import com.alnora.hbbssz.total.datadownloader.DataDownloadClass;
 import com.alnora.hbbssz.total.download.DownloadService;
@@ -55,6 +57,7 @@ public class DataDownloadTest {
     private File served;
     private ContentServer server;
     private ServiceController<DownloadService> service;
+    private DataDownloadPopupWindow window;
     private View popup;
 
     @Before
@@ -74,6 +77,9 @@ public class DataDownloadTest {
         if (service != null) {
             service.destroy();
         }
+        if (window != null) {
+            window.clean();
+        }
     }
 
     private RecyclerView openDownloads() throws Exception {
@@ -83,7 +89,8 @@ public class DataDownloadTest {
 
     private RecyclerView openDownloads(NewGuidMapActivity_SdkMapNew activity) throws Exception {
         activity.findViewById(R.id.iv_data_download).performClick();
-        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        window = (DataDownloadPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup = window.getContentView();
         Helper.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -128,7 +135,7 @@ public class DataDownloadTest {
     @Test
     public void pickedSceneDownloadsAndUnzips() throws Exception {
         final List<String> broadcasts = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent.getAction() + " " + intent.getIntExtra("downloadType", 0));

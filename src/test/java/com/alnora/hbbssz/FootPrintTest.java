@@ -19,6 +19,7 @@ import com.alnora.hbbssz.happytour.utils.DefinitionAdv;
 import com.alnora.hbbssz.happytour.utils.RingPlayer;
 import com.alnora.hbbssz.trace.TraceAction;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +49,7 @@ public class FootPrintTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<ShowFootPrint_SdkMap> controller;
     private ShowFootPrint_SdkMap activity;
     private ListView listView;
 
@@ -75,8 +78,14 @@ public class FootPrintTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trace.get(1).getActionAudioPath(LINE)), new ShadowMediaPlayer.MediaInfo(65000, 0));
         Intent intent = new Intent().putExtra("lineMd5", LINE).putExtra("isCoord", isCoord)
                 .putExtra("dataType", dataType).putExtra("trace", trace);
-        activity = Robolectric.buildActivity(ShowFootPrint_SdkMap.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShowFootPrint_SdkMap.class, intent).setup();
+        activity = controller.get();
         listView = (ListView) activity.findViewById(R.id.listView);
+    }
+
+    @After
+    public void close() {
+        controller.destroy();
     }
 
     private View row(int position) {

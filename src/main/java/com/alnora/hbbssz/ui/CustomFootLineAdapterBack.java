@@ -3,6 +3,7 @@ package com.alnora.hbbssz.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -549,7 +550,7 @@ public class CustomFootLineAdapterBack extends BaseAdapter
 			mIntent.putExtra("WEBINFTERFACE_TYPE", 1015);
 			mIntent.putExtra("FOOT_LINE_EVENT_ID", p);
 			mIntent.putExtra("FOOT_LINE_EVENT_TYPE", itemid);
-			MyApp.getInstance().sendBroadcast(mIntent);
+			LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(mIntent);
 			if (itemid == Item_Play)
 			{
 				

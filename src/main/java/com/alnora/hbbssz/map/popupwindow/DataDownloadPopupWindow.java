@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -733,7 +734,7 @@ public class DataDownloadPopupWindow extends PopupWindow implements View.OnClick
             intentFilter.addAction("DOWNLOAD_ACTION_SUCCESS");
             intentFilter.addAction("DOWNLOAD_ACTION_PAUSE");
             intentFilter.addAction("DOWNLOAD_ACTION_UNZIP");
-            context.registerReceiver(broadcastReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
         }
     }
 
@@ -743,7 +744,7 @@ public class DataDownloadPopupWindow extends PopupWindow implements View.OnClick
 
     public void clean() {
         if (broadcastReceiver != null) {
-            context.unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alnora.hbbssz.MyApp;
 import com.alnora.hbbssz.downloadPack.DownloadSceneObject;
@@ -44,7 +45,7 @@ public class DownloadService extends Service implements OnMultiDownloadInfoListe
     public static void sendAddDownloadBoradcast(Context context, List<DownloadDataPackageObject> list) {
         Intent intent = new Intent(ADD_DOWNLOAD_ACTION);
         intent.putExtra("list", new ArrayList<>(list));
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -76,19 +77,19 @@ public class DownloadService extends Service implements OnMultiDownloadInfoListe
                 downloadNext();
             }
         };
-        registerReceiver(addReceiver, new IntentFilter(ADD_DOWNLOAD_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(addReceiver, new IntentFilter(ADD_DOWNLOAD_ACTION));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        sendBroadcast(new Intent("START_SERVICE_BROADCAST_ACTION"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("START_SERVICE_BROADCAST_ACTION"));
         return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
         isServiceStart = false;
-        unregisterReceiver(addReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(addReceiver);
         super.onDestroy();
     }
 
@@ -173,6 +174,6 @@ public class DownloadService extends Service implements OnMultiDownloadInfoListe
         intent.putExtra("downloadType", downloadType);
         intent.putExtra("allLength", allLength);
         intent.putExtra("nowLength", nowLength);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
