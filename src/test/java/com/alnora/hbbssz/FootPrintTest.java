@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,13 +57,6 @@ public class FootPrintTest {
         traceAction.setTimeStamp(timeStamp);
         traceAction.setActionNote(note);
         return traceAction;
-    }
-
-    private static void writePhoto(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     /** a trace of a photo, an audio and a note, then more */
@@ -114,7 +105,7 @@ public class FootPrintTest {
 
     @Test
     public void listShowsTheTraceAndAddsANote() throws Exception {
-        writePhoto(new File(DefinitionAdv.getFootfolder(LINE) + "1000.jpg"));
+        Helper.writePicture(new File(DefinitionAdv.getFootfolder(LINE) + "1000.jpg"));
         launch(false, false);
         assertEquals(4, listView.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.img_icon).getVisibility());
@@ -200,7 +191,7 @@ public class FootPrintTest {
     @Test
     public void sharedTraceFetchesAMissingPhoto() throws Exception {
         File served = folder.newFolder();
-        writePhoto(new File(served, "share/" + LINE + "/1000.jpg"));
+        Helper.writePicture(new File(served, "share/" + LINE + "/1000.jpg"));
         ContentServer server = Helper.serve(served);
         launch(false, true);
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.img_delete).getVisibility());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -104,7 +102,7 @@ public class MapSpotsTest {
     }
 
     @Test
-    public void spotListShowsTheTwentyNearestAndOpensOne() throws Exception {
+    public void spotListShowsTheTwentyNearestOpensOneAndReloads() throws Exception {
         writeScene();
         NewGuidMapActivity_SdkMapNew activity = Helper.launchMap();
         Helper.feedLocation(LAT, LNG);
@@ -120,18 +118,11 @@ public class MapSpotsTest {
 
         recyclerView.getChildAt(0).findViewById(R.id.ll_main).performClick();
         waitForTourName(activity, "Spot 0");
-    }
 
-    @Test
-    public void openListKeepsItsRowsUntilTheReloadIsDone() throws Exception {
-        writeScene();
-        NewGuidMapActivity_SdkMapNew activity = Helper.launchMap();
-        Helper.feedLocation(LAT, LNG);
-        RecyclerView recyclerView = openSpotList(activity);
+        // reopened far away: the rows stay until the reload is handed over on the main thread
         GlobalParam.getInstance().setLocationRough(39.9, 116.4);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         activity.findViewById(R.id.iv_spot_list).performClick();
         background.runAll();
         assertEquals(20, recyclerView.getAdapter().getItemCount());
@@ -217,27 +208,20 @@ public class MapSpotsTest {
         assertEquals(25, hotSpots.getAdapter().getItemCount());
     }
 
-    private static File writePicture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
+    /** a row starts Late's picture download, is rebound to Kept, then Late's picture arrives */
     @Test
     public void aRecycledHotSpotRowKeepsItsOwnPicture() throws Exception {
         Helper.write(new File(DefinitionAdv.getTourDataPath(2, 50)), "{\"id\":50,\"type\":2,\"name\":\"Lake\",\"lat\":35,\"lng\":120,\"sub\":["
                 + "{\"id\":101,\"type\":3,\"name\":\"Late\",\"lat\":30,\"lng\":120,\"thumb\":\"late\"},"
                 + "{\"id\":102,\"type\":3,\"name\":\"Kept\",\"lat\":30,\"lng\":120,\"thumb\":\"kept\"}]}");
-        String kept = writePicture(new File(DefinitionAdv.getImageSavePath("kept", ImageDownloaderClass.mid))).getPath();
+        String kept = Helper.writePicture(new File(DefinitionAdv.getImageSavePath("kept", ImageDownloaderClass.mid))).getPath();
         Helper.settings().edit().putInt("main_tour_type", 2).putInt("main_tour_id", 50).commit();
         NewGuidMapActivity_SdkMapNew activity = Helper.launchMap();
         waitForTourName(activity, "Lake");
         RecyclerView hotSpots = (RecyclerView) activity.findViewById(R.id.rv_hot_spot);
         RecyclerView.ViewHolder row = hotSpots.findViewHolderForAdapterPosition(0);
 
-        writePicture(new File(served, "image/late_" + ImageDownloaderClass.mid));
+        Helper.writePicture(new File(served, "image/late_" + ImageDownloaderClass.mid));
         hotSpots.getAdapter().onBindViewHolder(row, 0);
         hotSpots.getAdapter().onBindViewHolder(row, 1);
         final File late = new File(DefinitionAdv.getImageSavePath("late", ImageDownloaderClass.mid));
