@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.alnora.hbbssz.data.TourDataTool;
 import com.alnora.hbbssz.downloadPack.UnZipClass;
-import com.alnora.hbbssz.map.popupwindow.DataDownloadPopupWindow;
 import com.alnora.hbbssz.happytour.utils.DefinitionAdv;
+import com.alnora.hbbssz.map.popupwindow.DataDownloadPopupWindow;
 import com.alnora.hbbssz.total.datadownloader.DataDownloadClass;
 import com.alnora.hbbssz.total.download.DownloadService;
 
