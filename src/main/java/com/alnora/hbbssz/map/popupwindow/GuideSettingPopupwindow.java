@@ -280,14 +280,14 @@ public class GuideSettingPopupwindow extends PopupWindow implements MyRadioGroup
 
     private void initData() {
         //初始化显示 自动讲解 通勤游
-        boolean b状态切换 = GlobalParam.getShowCommodSpot();
-        slideSwitch_common.setChecked(b状态切换);
+        boolean bStatusCommon = GlobalParam.getShowCommodSpot();
+        slideSwitch_common.setChecked(bStatusCommon);
         //初始化显示 自动讲解 周边普通目的地
-        boolean bStauts周边普通目的地 = GlobalParam.getShowPeripherySpot();
-        slideSwitch_periphery.setChecked(bStauts周边普通目的地);
+        boolean bStatusPeriphery = GlobalParam.getShowPeripherySpot();
+        slideSwitch_periphery.setChecked(bStatusPeriphery);
         //初始化显示 自动播放讲解
-        boolean bStauts自动播放 = GlobalParam.getAppAutoPlay();
-        slideSwitch_auto_play.setChecked(bStauts自动播放);
+        boolean bStatusAutoPlay = GlobalParam.getAppAutoPlay();
+        slideSwitch_auto_play.setChecked(bStatusAutoPlay);
         //在后台播放音频
         SharedPreferences preferences = context.getSharedPreferences("ifremind", Context.MODE_PRIVATE);
         boolean bStatusAudio = preferences.getBoolean("BG_AUDIO_STATUS_TAG",false);
