@@ -49,8 +49,8 @@ public class AddNoteDialog implements View.OnClickListener {
         localWindow = alertDialog.getWindow();
         alertDialog.dismiss();
         localWindow.setContentView(inflate);
-        localWindow.getAttributes().width = -1;
-        localWindow.getAttributes().height = -2;
+        localWindow.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+        localWindow.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
         localWindow.setGravity(Gravity.BOTTOM);
         alertDialog.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -398,7 +398,7 @@ public class DataDownloadPopupWindow extends PopupWindow implements View.OnClick
         protected Void doInBackground(Void... params) {
             ConnectServerObject connectServerObject = new ConnectServerObject();
             IOStatusObject ioStatusObject = connectServerObject.audiodowninfo(usecache);
-            if (ioStatusObject.getStatus() == 111) {
+            if (ioStatusObject.getStatus() == IOStatusObject.STATUS_OK) {
                 try {
                     downloadDataPackageObjects = new ArrayList<>();
                     JSONArray array = new JSONArray(ioStatusObject.getRaw());
