@@ -178,8 +178,6 @@ public class GuiderSpotListPopupWindow extends PopupWindow {
 
 
             Collections.sort(nearby, new ITourDataSort());
-            if (nearby.size() > 20) {
-            }
             // keep only the 20 nearest spots
             for (int iSize = nearby.size(); iSize > 20; iSize = nearby.size()) {
                 nearby.remove(iSize - 1);
@@ -198,12 +196,12 @@ public class GuiderSpotListPopupWindow extends PopupWindow {
             int ret = 0;
 
             if ((td1.getToSelfDistance(mylat, mylng) != 0) || (td2.getToSelfDistance(mylat, mylng) != 0)) {
-                float[] results1 = {td1.getToSelfDistance(mylat, mylng)};
-                float[] results2 = {td2.getToSelfDistance(mylat, mylng)};
+                float distance1 = td1.getToSelfDistance(mylat, mylng);
+                float distance2 = td2.getToSelfDistance(mylat, mylng);
 
-                if (results2[0] - results1[0] > 0) {
+                if (distance2 - distance1 > 0) {
                     ret = -1;
-                } else if (results2[0] - results1[0] < 0) {
+                } else if (distance2 - distance1 < 0) {
                     ret = 1;
                 }
             }
