@@ -50,13 +50,13 @@ public class CustomFootLineAdapterBack extends BaseAdapter
 	final boolean isCoord;
 	String sAgeFormat = "";
 
-	public CustomFootLineAdapterBack(Context pContext, List<TraceAction> traceAction, String song, boolean pdatatype, boolean isCoord)
+	public CustomFootLineAdapterBack(Context pContext, List<TraceAction> traceAction, String lineMd5, boolean pdatatype, boolean isCoord)
 	{
 		mContext = pContext;
 		dataSource = traceAction;
 		dataType = pdatatype;
 		this.isCoord = isCoord;
-		lineMd5 = song;
+		this.lineMd5 = lineMd5;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutMap = mInflater.inflate(R.layout.foot_list_item_2, null);
 		layoutBottom = mInflater.inflate(R.layout.foot_list_item_bottom, null);
@@ -315,7 +315,7 @@ public class CustomFootLineAdapterBack extends BaseAdapter
 			int mp=position;
 			if(isCoord)
 				mp--;
-			TraceAction action = (TraceAction) dataSource.get(mp);
+			TraceAction action = dataSource.get(mp);
 			
 		
 			if(action.getType()>0)
@@ -325,10 +325,9 @@ public class CustomFootLineAdapterBack extends BaseAdapter
 				holder.img_rotate.setVisibility(View.VISIBLE);//显示旋转功能
 			}
 			
-			TraceAction mTraceAction = action;
-			MyApp.saveLog("position "+position+"  "+mTraceAction.getParentTimeStamp()+" getTimeStamp "+mTraceAction.getTimeStamp()+
-					" getType "+mTraceAction.getType()+" getImageWidth  "+mTraceAction.getImageWidth() +"  getImageHeight "+mTraceAction.getImageHeight()
-			+" mTraceAction.actionFileName "+mTraceAction.actionFileName,"a_trace.txt");
+			MyApp.saveLog("position "+position+"  "+action.getParentTimeStamp()+" getTimeStamp "+action.getTimeStamp()+
+					" getType "+action.getType()+" getImageWidth  "+action.getImageWidth() +"  getImageHeight "+action.getImageHeight()
+			+" mTraceAction.actionFileName "+action.actionFileName,"a_trace.txt");
 			
 			
 			
@@ -363,7 +362,7 @@ public class CustomFootLineAdapterBack extends BaseAdapter
 					Log.e("lineimg", "bmp=" + bmp.getHeight());
 					holder.img_icon.setVisibility(View.VISIBLE);
 					holder.img_icon.setImageWidth(width);
-					holder.img_icon.setImageHeight((int) ((width * bmp.getHeight()) / bmp.getWidth()));
+					holder.img_icon.setImageHeight((width * bmp.getHeight()) / bmp.getWidth());
 					holder.img_icon.setImageBitmap(bmp);
 					// 显示图片
 				}
